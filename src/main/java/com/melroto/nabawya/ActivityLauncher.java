@@ -1,0 +1,52 @@
+package com.melroto.nabawya;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class ActivityLauncher {
+    /**
+     * className is resolved relative to the app's package name. Activity subclasses are started
+     * through NavigationHelper. Any other class is instantiated and each declared method named
+     * runIntent is invoked with the activity.
+     */
+    public static void launchActivityByName(Activity preferencesActivity, String className, String element) {
+        String name = preferencesActivity.getPackageName() + '.' + className;
+
+        try {
+            Class klass = Class.forName(name);
+
+            if (Activity.class.isAssignableFrom(klass)) {
+                Intent intent = new Intent(preferencesActivity, klass);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+                intent.addFlags(67108864);
+                NavigationHelper.prepare();
+                NavigationHelper.launch(preferencesActivity, new ActivityStarter(preferencesActivity, intent));
+            } else {
+                Object object = klass.newInstance();
+                Method[] methods = klass.getDeclaredMethods();
+                int i = 0;
+
+                for (int j = methods.length; i < j; i++) {
+                    Method method = methods[i];
+
+                    if (method.getName().equals("runIntent")) {
+                        try {
+                            // Each matching method receives the activity as its single argument;
+                            // exceptions thrown inside it are swallowed.
+                            method.invoke(object, preferencesActivity);
+                        } catch (InvocationTargetException ignored) {
+                        }
+                    }
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            // An unknown class is ignored, and the message built here is never used.
+            String message = "Unknown class '" + name + "' for '" + element + "' activity.";
+        } catch (IllegalAccessException ignored) {
+        } catch (InstantiationException ignored) {
+        }
+    }
+}

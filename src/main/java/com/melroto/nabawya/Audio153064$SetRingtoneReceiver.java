@@ -1,0 +1,25 @@
+package com.melroto.nabawya;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives SetRingtoneService results. Neither action changes the UI.
+ */
+public class Audio153064$SetRingtoneReceiver
+extends BroadcastReceiver {
+    final Audio153064 activity;
+
+    public Audio153064$SetRingtoneReceiver(Audio153064 audio153064) {
+        this.activity = audio153064;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.melroto.nabawya.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.melroto.nabawya.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.melroto.nabawya;
+
+public final class PrivateConstructorTokenB {
+    private PrivateConstructorTokenB() {
+    }
+
+    PrivateConstructorTokenB(byte marker) {
+        this();
+    }
+}
