@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -491,7 +492,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	 */
 	static boolean isCached(Audio153064 activity, String uri) {
 		return (activity.cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -983,6 +984,42 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	static LoadTask clearLoadTask(Audio153064 activity) {
 		activity.loadTask = null;
 		return null;
+	}
+
+	static String getTag(Audio153064 activity) {
+		return activity.getClass().getSimpleName();
+	}
+
+	/**
+	 * A service found paused on binding shows the play button and the blinking time.
+	 */
+	static void showPausedState(Audio153064 activity) {
+		activity.updatePlayPauseButtons(false);
+		startBlinking(activity);
+	}
+
+	/**
+	 * Once the connection has adopted or handed over the playlist, the controls follow the service.
+	 */
+	static void onAudioServiceReady(Audio153064 activity) {
+		activity.updateSeekBar();
+	}
+
+	static StreamType getPlaybackMode(Audio153064 activity) {
+		return activity.streamType;
+	}
+
+	static void onCacheServiceLost(Audio153064 activity) {
+		activity.cacheService = null;
+	}
+
+	/**
+	 * Heads the shown track info dialog with the title when its info has none.
+	 */
+	static void showTrackTitle(Audio153064 activity, String title) {
+		if ((activity.trackInfoView != null) && ((activity.trackInfoTitle == null) || (activity.trackInfoTitle.length() == 0))) {
+			((TextView) activity.trackInfoView.findViewById(R.id.title_text)).setText(title);
+		}
 	}
 
 	@Override
@@ -1822,7 +1859,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 							// Asset paths are relative to the playlist folder when it has one.
 							String path = ((folder == null) || "".equals(folder)) ? fromUri : folder + "/" + fromUri;
 							AssetFileDescriptor afd = this.getAssets().openFd(path);
-							extractionTask.execute(afd);
+							extractionTask.execute(new AssetFileDescriptor[] { afd });
 						} catch (IOException e) {
 							e.printStackTrace();
 							infoTask = null;

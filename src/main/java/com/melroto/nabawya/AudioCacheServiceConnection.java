@@ -21,7 +21,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio153064_cache.dat");
         Audio153064 audio153064 = this.activity;
-        Audio153064.getPlaybackMode();
+        Audio153064.getPlaybackMode(audio153064);
     }
 
     @Override
@@ -31,6 +31,6 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         // service as gone.
         Audio153064.onCacheServiceLost(this.activity);
         Audio153064 audio153064 = this.activity;
-        Audio153064.getPlaybackMode();
+        Audio153064.getPlaybackMode(audio153064);
     }
 }

@@ -18,8 +18,8 @@ final class AudioPlaybackStarter implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.activity.removeDialog(3);
-        Audio153064.preparePlayback(this.activity, this.itemToPlay, this.playbackCallback);
-        Audio153064.resetProgress(this.activity);
+        Audio153064.setStreamTrackInfo(this.activity, this.itemToPlay, this.playbackCallback);
+        Audio153064.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         Audio153064.showTrackTitle(this.activity, this.itemToPlay.getTitle());

@@ -20,7 +20,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
         Audio153064 audio153064 = this.activity;
-        Audio153064.getTag();
+        Audio153064.getTag(audio153064);
         // Reflects a paused service in the UI right after binding.
         if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
             Audio153064.showPausedState(this.activity);
@@ -34,9 +34,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (this.activity.playlist.matches(track)) {
                     this.activity.playlist = track;
                     this.activity.audioService.syncPlaylist();
-                    this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode());
+                    this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode(this.activity));
                     Audio153064 adoptedOwner = this.activity;
-                    Audio153064.getPlaybackMode();
+                    Audio153064.getPlaybackMode(adoptedOwner);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(track);
@@ -45,14 +45,14 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode());
+                this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode(this.activity));
             }
             Audio153064 owner = this.activity;
-            Audio153064.getPlaybackMode();
+            Audio153064.getPlaybackMode(owner);
             // Position is restored before state, and only when a restore is pending.
             if (this.activity.pendingRestore) {
-                Audio153064.restorePlaybackPosition(this.activity);
-                Audio153064.restorePlaybackState(this.activity);
+                Audio153064.playFirstTrack(this.activity);
+                Audio153064.clearPendingRestore(this.activity);
             }
         }
         Audio153064.onAudioServiceReady(this.activity);

@@ -1,0 +1,7 @@
+package com.melroto.nabawya;
+
+/**
+ * A running playlist load, held by the activity until it ends.
+ */
+public interface LoadTask {
+}

@@ -1,0 +1,8 @@
+package com.melroto.nabawya;
+
+/**
+ * Play order of a playlist.
+ */
+public enum PlaylistMode {
+    SEQUENTIAL, SHUFFLE
+}

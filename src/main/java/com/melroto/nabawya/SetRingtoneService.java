@@ -1,0 +1,90 @@
+package com.melroto.nabawya;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Makes a playlist track the default ringtone, notification sound or alarm sound, on a background
+ * thread: copies it into the shared folder for that kind of sound, registers the copy with the
+ * media store, sets it as the default and broadcasts RINGTONE_SET, or ERROR with ERROR_MESSAGE.
+ */
+public class SetRingtoneService extends Service {
+    private static final String PREFIX = "com.melroto.nabawya.SetRingtoneService.";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                setRingtone(intent);
+                stopSelf(startId);
+            }
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    private void setRingtone(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
+        int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        String folder = Environment.DIRECTORY_RINGTONES;
+        if (type == RingtoneManager.TYPE_NOTIFICATION) {
+            folder = Environment.DIRECTORY_NOTIFICATIONS;
+        } else if (type == RingtoneManager.TYPE_ALARM) {
+            folder = Environment.DIRECTORY_ALARMS;
+        }
+        Intent result = new Intent(PREFIX + "RINGTONE_SET");
+        try {
+            File dir = Environment.getExternalStoragePublicDirectory(folder);
+            dir.mkdirs();
+            File file = new File(dir, Uri.parse(item.getUri()).getLastPathSegment());
+            InputStream in = item.isAsset()
+                    ? getAssets().open(intent.getStringExtra(PREFIX + "AUDIO_FOLDER") + "/" + item.getUri())
+                    : new FileInputStream(Uri.parse(item.getUri()).getPath());
+            try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = input.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            String path = file.getAbsolutePath();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, path);
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.MIME_TYPE,
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path)));
+            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+            // A copy registered by an earlier run is replaced rather than listed twice.
+            getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+            Uri uri = getContentResolver().insert(table, values);
+            if (uri == null) {
+                throw new IOException("The media store did not accept " + path);
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+        } catch (IOException | SecurityException e) {
+            result = new Intent(PREFIX + "ERROR").putExtra(PREFIX + "ERROR_MESSAGE", e.getMessage());
+        }
+        sendBroadcast(result.addCategory(Intent.CATEGORY_DEFAULT));
+    }
+}

@@ -1,0 +1,8 @@
+package com.melroto.nabawya;
+
+/**
+ * How AudioService reaches remote tracks.
+ */
+public enum StreamType {
+    STREAM
+}
