@@ -3,6 +3,7 @@ package com.melroto.nabawya;
 /**
  * Posted by updateSeekBar one second ahead while the service plays, so the seek bar and time label
  * follow it. Any other queued run is dropped first, so only one chain of updates is ever pending.
+ * onStop nulls the seek bar, which ends the chain; onStart's updateSeekBar starts it again.
  */
 final class ProgressUpdateRunnable implements Runnable {
     final Audio153064 activity;
@@ -15,7 +16,7 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (activity.seekBar != null) {
             activity.seekBar.removeCallbacks(this);
+            activity.updateSeekBar();
         }
-        activity.updateSeekBar();
     }
 }
