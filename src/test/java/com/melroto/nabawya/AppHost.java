@@ -18,9 +18,12 @@ import java.io.BufferedInputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.Channels;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.CheckedInputStream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -96,12 +99,16 @@ final class AppHost {
     }
 
     /**
-     * Names a descriptor's media by what it holds: a WAV's header gives its real length, which is
-     * registered as that source's MediaInfo.
+     * Names a descriptor's media by what it holds (a checksum of its bytes, so a test can give a
+     * bundled track's tags to MediaMetadataRetriever under the name the app's descriptor gets): a
+     * WAV's header gives its real length, which is registered as that source's MediaInfo.
      */
     private static String wavSource(FileDescriptor fd, long offset) {
         String key = fd + "@" + offset;
         try {
+            CheckedInputStream all = new CheckedInputStream(Channels.newInputStream(new FileInputStream(fd).getChannel().position(offset)), new CRC32());
+            all.transferTo(OutputStream.nullOutputStream());
+            key = "media " + all.getChecksum().getValue();
             InputStream in = new BufferedInputStream(Channels.newInputStream(new FileInputStream(fd).getChannel().position(offset)));
             AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
             int millis = (int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate());
