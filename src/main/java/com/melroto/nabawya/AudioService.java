@@ -10,7 +10,8 @@ import android.os.IBinder;
  * Bound and started service that plays the items of a playlist with one MediaPlayer. Clients
  * send it the play, pause, stop, previous and next actions as start intents; it keeps the
  * playback state, mirrors it onto the playlist, and broadcasts every change (state, position,
- * now-playing text, track, error) for the activity's receiver.
+ * now-playing text, track, error) for the activity's receiver. With no track prepared, previous
+ * and next only move the playlist's current track.
  */
 public class AudioService extends Service {
 	private static final String ACTION_PLAY = "com.melroto.nabawya.audio.action.PLAY";
@@ -87,12 +88,19 @@ public class AudioService extends Service {
 		} else if (ACTION_PREVIOUS.equals(action)) {
 			if (playlist != null) {
 				int index = playlist.previous();
-				if (index != -1) {
+				if (!isPrepared()) {
+					refresh();
+				} else if (index != -1) {
 					open(index);
 				}
 			}
 		} else if (ACTION_NEXT.equals(action)) {
-			advance(AdvanceType.MANUAL);
+			if (isPrepared()) {
+				advance(AdvanceType.MANUAL);
+			} else if (playlist != null) {
+				playlist.next(AdvanceType.MANUAL);
+				refresh();
+			}
 		}
 		return Service.START_NOT_STICKY;
 	}
