@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 /**
  * Joins an activity's life to the ad layer: fallback networks hear create, resume and pause; an
- * interstitial is shown once it loads after create, and the next one when the user backs out.
+ * interstitial is loaded at create and shown, if it has loaded, when the user backs out.
  */
 final class ActivityHooks {
     private static InterstitialManager interstitialManager;
@@ -16,7 +16,6 @@ final class ActivityHooks {
     static void onCreate(Activity activity, LinearLayout contentLayout) {
         FallbackNetworkManager.dispatchCreate(activity);
         interstitialManager = new InterstitialManager(activity);
-        interstitialManager.show();
     }
 
     static void onStart(Activity activity) {
@@ -36,19 +35,16 @@ final class ActivityHooks {
     static void onStop(Activity activity) {
     }
 
-    /** Shows the loaded interstitial, if any; one still loading is not waited for. */
+    /** Shows the activity's interstitial if it has loaded. */
     static void onBackPressed(Activity activity) {
-        InterstitialManager manager = interstitialManager;
-        if (manager != null && manager.activity == activity && manager.interstitial.isLoaded()) {
-            manager.show();
+        if (interstitialManager != null && interstitialManager.activity == activity) {
+            interstitialManager.show();
         }
     }
 
-    /** Forgets the activity's interstitial, dropping any show still waiting for its ad. */
+    /** Forgets the activity's interstitial. */
     static void onDestroy(Activity activity) {
-        InterstitialManager manager = interstitialManager;
-        if (manager != null && manager.activity == activity) {
-            manager.adLoadedListener = null;
+        if (interstitialManager != null && interstitialManager.activity == activity) {
             interstitialManager = null;
         }
     }

@@ -5,53 +5,40 @@ import android.app.Activity;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Loads one interstitial ad at a time for an activity and shows it when asked, or as soon as it
- * loads if it was asked for before. A closed ad is followed by a load of the next one.
+ * Holds one interstitial ad for an activity: loads it when created and the next one after each
+ * close, and shows a loaded one when asked.
  */
 final class InterstitialManager {
     final Activity activity;
     final InterstitialAd interstitial;
-    /** Run when a load finishes with an ad; set while a show waits for the ad. */
+    /** Cleared by InterstitialAdListener when the ad closes or fails to load; nothing here waits for a load. */
     Runnable adLoadedListener;
-    boolean loading;
 
     InterstitialManager(Activity activity) {
         this.activity = activity;
         interstitial = new InterstitialAd(activity);
         interstitial.setAdListener(new InterstitialAdListener(this));
-    }
-
-    private void load() {
-        loading = true;
         interstitial.loadAd();
     }
 
-    /** Shows the ad now if it is loaded; otherwise shows it once a load brings one. */
+    /** Shows the ad if one is loaded. */
     void show() {
         if (interstitial.isLoaded()) {
             InterstitialHelperBase.onAdShown(activity);
             interstitial.show();
-        } else {
-            adLoadedListener = this::show;
-            if (!loading) {
-                load();
-            }
         }
     }
 
+    /** A load ended; a loaded ad waits until it is asked for. */
     void finishLoading() {
-        loading = false;
-        if (adLoadedListener != null && interstitial.isLoaded()) {
-            adLoadedListener.run();
-        }
     }
 
     /** Loads the next ad once the shown one is closed. */
     void handleClosed() {
-        load();
+        interstitial.loadAd();
     }
 
-    /** A failed load is not retried; the next show asks again. */
+    /** A failed load is not retried; the next close or create loads again. */
     void handleLoadFailed() {
     }
 }

@@ -1,10 +1,12 @@
 package com.melroto.nabawya;
 
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -52,34 +54,38 @@ public class SetRingtoneService extends Service {
             folder = Environment.DIRECTORY_ALARMS;
         }
         Intent result = new Intent(PREFIX + "RINGTONE_SET");
-        try {
-            File dir = Environment.getExternalStoragePublicDirectory(folder);
-            dir.mkdirs();
-            File file = new File(dir, Uri.parse(item.getUri()).getLastPathSegment());
-            InputStream in = item.isAsset()
-                    ? getAssets().open(intent.getStringExtra(PREFIX + "AUDIO_FOLDER") + "/" + item.getUri())
-                    : new FileInputStream(Uri.parse(item.getUri()).getPath());
-            try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = input.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            String path = file.getAbsolutePath();
+        String name = Uri.parse(item.getUri()).getLastPathSegment();
+        try (InputStream in = item.isAsset()
+                ? getAssets().open(intent.getStringExtra(PREFIX + "AUDIO_FOLDER") + "/" + item.getUri())
+                : new FileInputStream(Uri.parse(item.getUri()).getPath())) {
+            ContentResolver resolver = getContentResolver();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, path);
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE,
-                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path)));
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-            // A copy registered by an earlier run is replaced rather than listed twice.
-            getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-            Uri uri = getContentResolver().insert(table, values);
+            // From Android 10 on, shared storage is written through the media store; before, by path.
+            boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            if (scoped) {
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(folder);
+                dir.mkdirs();
+                values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getAbsolutePath());
+            }
+            Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
-                throw new IOException("The media store did not accept " + path);
+                throw new IOException("The media store did not accept " + name);
+            }
+            try (OutputStream out = scoped ? resolver.openOutputStream(uri)
+                    : new FileOutputStream(values.getAsString(MediaStore.MediaColumns.DATA))) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (IOException | SecurityException e) {

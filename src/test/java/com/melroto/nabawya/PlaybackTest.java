@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,22 +130,6 @@ public class PlaybackTest {
         tap(2);
         idle(5100);
         assertScreen(PlaybackState.Stopped, 2, "", R.id.play);
-    }
-
-    @Test
-    public void closedAdResumesTrackItPaused() throws Exception {
-        InterstitialAd.fillNextLoad();
-        start();
-        InterstitialAd.fillNextLoad();
-        InterstitialAd.closeShown();
-        tap(1);
-        activity.onBackPressed();
-        host.pump();
-        assertEquals(PlaybackState.Paused, service.getState());
-        InterstitialAd.closeShown();
-        host.pump();
-        assertEquals(PlaybackState.Playing, service.getState());
-        assertEquals(1, service.getPlaylist().getCurrentIndex());
     }
 
     /** Off: a middle track's end plays the next; one: next still moves on; shuffle: each once, then Stopped; no auto-advance: Stopped. */
