@@ -113,7 +113,7 @@ public class Audio153064_PlaylistManager extends Service {
 					playlist = Playlist.fromJson(read(file));
 					finish(PlaylistStatus.LOADED, "PLAYLIST_LOADED");
 				} catch (IOException | JSONException e) {
-					finish(PlaylistStatus.ERROR_LOADING, "ERROR");
+					finish(PlaylistStatus.NOT_LOADED, "PLAYLIST_NOT_LOADED");
 				}
 			}
 		} else if ((ACTION + "EXPAND").equals(action)) {

@@ -22,8 +22,8 @@ import java.nio.file.Files;
 
 /**
  * The playlist jobs as a user meets them: the bundled tracks on opening (expanded, then saved),
- * the saved file on reopening within a day, refresh with its spinner, and the kept shuffle and
- * repeat modes.
+ * the saved file on reopening within a day unless damaged, refresh with its spinner, and the kept
+ * shuffle and repeat modes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
@@ -60,7 +60,14 @@ public class PlaylistJobsTest {
         assertTrue(AppStart.screen(host.launch()).contains("row 1: Saved 2"));
         stop(host);
         file.setLastModified(System.currentTimeMillis() - 86400000L);
-        assertTrue(AppStart.screen(new AppHost().launch()).contains(ROWS));
+        host = new AppHost();
+        assertTrue(AppStart.screen(host.launch()).contains(ROWS));
+        stop(host);
+        // A damaged file is answered as not loaded: the bundled tracks are expanded and saved over it.
+        Files.write(file.toPath(), "{\"items\": [".getBytes(StandardCharsets.UTF_8));
+        host = new AppHost();
+        assertTrue(AppStart.screen(host.launch()).contains(ROWS));
+        assertEquals(3, Playlist.fromJson(saved(host)).size());
     }
 
     @Test
