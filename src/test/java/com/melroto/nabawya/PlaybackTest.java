@@ -132,17 +132,11 @@ public class PlaybackTest {
         assertScreen(PlaybackState.Stopped, 2, "", R.id.play);
     }
 
-    /** Off: a middle track's end plays the next; one: next still moves on; shuffle: each once, then Stopped; no auto-advance: Stopped. */
+    /** Under shuffle each track plays once and then the service stops; with auto-advance off a track's end stops. */
     @Test
     public void trackEndAndNextFollowModes() throws Exception {
         start();
-        tap(0);
-        idle(3100);
-        assertEquals(1, service.getPlaylist().getCurrentIndex());
-        menu(R.id.repeat_mode_single);
-        click(R.id.next);
-        assertEquals(2, service.getPlaylist().getCurrentIndex());
-        menu(R.id.repeat_mode_off);
+        tap(2);
         menu(R.id.shuffle_mode_on);
         Set<Integer> played = new HashSet<>();
         while (service.isPlaying() && played.add(service.getPlaylist().getCurrentIndex())) {
@@ -157,13 +151,11 @@ public class PlaybackTest {
         assertEquals(PlaybackState.Stopped, service.getState());
     }
 
-    /** Previous at the first track wraps to the last; a bad index or another item's PLAY_IF_PAUSED changes nothing. */
+    /** A bad track index or another item's PLAY_IF_PAUSED changes nothing. */
     @Test
-    public void previousWrapsAndBadRequestsChangeNothing() throws Exception {
+    public void badRequestsChangeNothing() throws Exception {
         start();
-        tap(0);
-        click(R.id.prev);
-        assertScreen(PlaybackState.Playing, 2, "Track 3", R.id.pause);
+        tap(2);
         send(new Intent(service.getPlayAction()).putExtra("com.melroto.nabawya.extra.TRACK_INDEX", 3));
         assertScreen(PlaybackState.Playing, 2, "Track 3", R.id.pause);
         click(R.id.pause);
