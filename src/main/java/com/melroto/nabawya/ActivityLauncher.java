@@ -35,9 +35,10 @@ public final class ActivityLauncher {
                     if (method.getName().equals("runIntent")) {
                         try {
                             // Each matching method receives the activity as its single argument;
-                            // exceptions thrown inside it are swallowed.
+                            // an exception thrown inside it is printed.
                             method.invoke(object, preferencesActivity);
-                        } catch (InvocationTargetException ignored) {
+                        } catch (InvocationTargetException e) {
+                            e.getCause().printStackTrace();
                         }
                     }
                 }

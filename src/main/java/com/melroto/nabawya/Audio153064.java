@@ -1855,8 +1855,9 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 						infoTask = extractionTask;
 						try {
 							String fromUri = audioItem.getUri();
-							String folder = playlist.getFolder();
-							// Asset paths are relative to the playlist folder when it has one.
+							// Asset paths are relative to the playlist folder when it has one. A dialog
+							// restored while the playlist loads has none yet, so the error path shows the item.
+							String folder = (playlist == null) ? null : playlist.getFolder();
 							String path = ((folder == null) || "".equals(folder)) ? fromUri : folder + "/" + fromUri;
 							AssetFileDescriptor afd = this.getAssets().openFd(path);
 							extractionTask.execute(new AssetFileDescriptor[] { afd });
@@ -2068,8 +2069,8 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			metadataTask = null;
 		}
 
-		// Only a completed connection is unbound. Clearing bindRequested lets onStart bind again.
-		if (serviceConnected) {
+		// A completed or still pending connection is unbound. Clearing bindRequested lets onStart bind again.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;

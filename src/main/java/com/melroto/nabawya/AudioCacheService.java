@@ -425,8 +425,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (!NetworkChecker.isAvailable()) {
 			return false;
 		}
-		// The status is set to QUEUED before the path is assigned. cancelDownload uses QUEUED to
-		// know there is no FileDownloader job to cancel yet.
+		// The status is set to QUEUED before the path is assigned and the FileDownloader job starts.
 		cache.setStatus(url, CacheStatus.QUEUED);
 		File folder = new File(cache.getCacheDirectory());
 		// The cache directory is created here because the downloader writes directly to the path
@@ -480,11 +479,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     	
     	CacheStatus status = cache.getStatus(uri);
     	
-    	// A QUEUED item has no active transfer to stop, so nothing is sent. Only DOWNLOADING items
-    	// get a CANCEL intent.
-    	if (status == CacheStatus.QUEUED) {
-    		return;
-    	} else if (status == CacheStatus.DOWNLOADING) {
+    	// QUEUED and DOWNLOADING items both have a FileDownloader job, so both get a CANCEL intent,
+    	// which reaches the downloader after the job's own start.
+    	if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
     	    Intent intent = new Intent("com.melroto.nabawya.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
     	    intent.putExtra("com.melroto.nabawya.extra.FROM_URI", uri);
     	    startService(intent);
@@ -698,7 +695,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					service.cache.setStatus(uri, CacheStatus.ERROR);
 		            String message = intent.getStringExtra("com.melroto.nabawya.extra.ERROR_MESSAGE");
 		            if (message != null && message.length() > 0) {
-		            	service.broadcastFileError(message);
+		            	service.broadcastErrorMessage(uri, message);
 		            } else {
 		                service.broadcastError();
 		            }

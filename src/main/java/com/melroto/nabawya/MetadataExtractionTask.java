@@ -20,12 +20,11 @@ public final class MetadataExtractionTask extends AsyncTask implements TaskCallb
      * MetadataResult.empty().
      */
     private static MetadataResult extractMetadata(final AssetFileDescriptor... fileDescriptors) {
-        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         try {
             // An empty argument array throws ArrayIndexOutOfBoundsException here, and the outer
             // catch rethrows it unchanged.
             if (fileDescriptors[0] != null) {
+                final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     AssetFileDescriptor afd = fileDescriptors[0];
                     // The offset and length confine reading to this asset's part of a shared file.

@@ -1,7 +1,6 @@
 package com.melroto.nabawya;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,13 +22,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
  * AudioCacheService's jobs through its start intents and public calls, hosted by AppHost, downloading
- * from a local HTTP server; the broadcasts it sends are recorded as "ACTION [FILENAME or FILE]".
+ * from a local HTTP server; the broadcasts it sends are recorded as "ACTION [FILENAME or FILE] [ERROR_MESSAGE]".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -47,6 +47,8 @@ public class AudioCacheServiceTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // A slow answer holds its own thread, so other requests are answered meanwhile.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
             accept = exchange.getRequestHeaders().getFirst("Accept");
@@ -77,7 +79,8 @@ public class AudioCacheServiceTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String name = intent.hasExtra(P + "extra.FILENAME") ? intent.getStringExtra(P + "extra.FILENAME") : intent.getStringExtra(P + "extra.FILE");
-                got.add(intent.getAction().substring((P + "AudioCache.broadcast.").length()) + (name != null ? " " + name : ""));
+                String message = intent.getStringExtra(P + "extra.ERROR_MESSAGE");
+                got.add(intent.getAction().substring((P + "AudioCache.broadcast.").length()) + (name != null ? " " + name : "") + (message != null ? " " + message : ""));
             }
         }, filter, Context.RECEIVER_NOT_EXPORTED);
     }
@@ -120,7 +123,7 @@ public class AudioCacheServiceTest {
         assertEquals("audio/*", accept);
         assertEquals(CacheStatus.ERROR, service.getStatus(page));
         assertEquals(Arrays.asList("DOWNLOADING", "DOWNLOADED", "DOWNLOADING"), got.subList(0, 3));
-        assertTrue(got.get(3), got.get(3).startsWith("ERROR ") && got.get(3).contains("text/html"));
+        assertTrue(got.get(3), got.get(3).startsWith("ERROR " + page + " ") && got.get(3).contains("text/html"));
     }
 
     @Test
@@ -136,13 +139,15 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelStopsATransferAndSendsNothingWhileQueued() {
+    public void cancelStopsATransferWhetherQueuedOrDownloading() {
+        String queued = url("/slow-queued.wav");
+        assertTrue(service.download(queued, false, false));
+        service.cancelDownload(queued);
+        pumpWhile(() -> service.getStatus(queued) != CacheStatus.CANCELLED);
+        assertEquals(CacheStatus.CANCELLED, service.getStatus(queued));
+        assertFalse(new File(service.getFilePath(queued)).exists());
         String uri = url("/slow.wav");
         assertTrue(service.download(uri, false, false));
-        service.cancelDownload(uri);
-        Intent download = shadowOf(host.app).getNextStartedService();
-        assertNull(shadowOf(host.app).peekNextStartedService());
-        host.app.startService(download);
         pumpWhile(() -> service.getStatus(uri) != CacheStatus.DOWNLOADING);
         assertEquals(CacheStatus.DOWNLOADING, service.getStatus(uri));
         service.cancelDownload(uri);
