@@ -72,13 +72,13 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	int trackInfoScrollY;
 
 	AudioService audioService;
-	private Audio153064$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService cacheService;
 	boolean serviceBound;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 
-	private Audio153064$SetRingtoneReceiver ringtoneReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -89,7 +89,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 
 	LoadTask loadTask;
 	String statusText;
-	private Audio153064$PlaylistManagerReceiver playlistManagerReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 
 	SeekBar seekBar;
 	boolean hasPendingSeek = false;
@@ -2026,7 +2026,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			filter.addAction("com.melroto.nabawya.broadcast.TRACK_CHANGED");
 			filter.addAction("com.melroto.nabawya.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio153064$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2035,7 +2035,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			IntentFilter filter = new IntentFilter("com.melroto.nabawya.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.melroto.nabawya.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio153064$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2047,7 +2047,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			filter.addAction("com.melroto.nabawya.Audio153064.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.melroto.nabawya.Audio153064.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio153064$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
  * Mirrors AudioService broadcasts into the activity's controls. Broadcasts are ignored unless the
  * service is playing this activity's playlist.
  */
-public class Audio153064$AudioServiceReceiver
+public class AudioServiceReceiver
 extends BroadcastReceiver {
     final Audio153064 activity;
 
-    public Audio153064$AudioServiceReceiver(Audio153064 audio153064) {
-        this.activity = audio153064;
+    public AudioServiceReceiver(Audio153064 activity) {
+        this.activity = activity;
     }
 
     @Override

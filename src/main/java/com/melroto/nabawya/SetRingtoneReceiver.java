@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Receives SetRingtoneService results. Neither action changes the UI.
  */
-public class Audio153064$SetRingtoneReceiver
+public class SetRingtoneReceiver
 extends BroadcastReceiver {
     final Audio153064 activity;
 
-    public Audio153064$SetRingtoneReceiver(Audio153064 audio153064) {
-        this.activity = audio153064;
+    public SetRingtoneReceiver(Audio153064 activity) {
+        this.activity = activity;
     }
 
     @Override

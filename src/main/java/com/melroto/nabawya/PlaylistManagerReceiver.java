@@ -9,12 +9,12 @@ import android.content.Intent;
  * playlist, a missing saved file triggers an expansion, and an expansion error clears the progress
  * spinner.
  */
-public class Audio153064$PlaylistManagerReceiver
+public class PlaylistManagerReceiver
 extends BroadcastReceiver {
     final Audio153064 activity;
 
-    public Audio153064$PlaylistManagerReceiver(Audio153064 audio153064) {
-        this.activity = audio153064;
+    public PlaylistManagerReceiver(Audio153064 activity) {
+        this.activity = activity;
     }
 
     @Override

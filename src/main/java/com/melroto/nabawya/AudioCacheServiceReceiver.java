@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receiver for cache-service broadcasts. onReceive takes no action beyond a call that always
  * returns false.
  */
-public class Audio153064$AudioCacheServiceReceiver
+public class AudioCacheServiceReceiver
 extends BroadcastReceiver {
     Audio153064 activity;
 
