@@ -20,18 +20,14 @@ public final class ActivityLauncher {
 
             if (Activity.class.isAssignableFrom(klass)) {
                 Intent intent = new Intent(preferencesActivity, klass);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NavigationHelper.prepare();
                 NavigationHelper.launch(preferencesActivity, new ActivityStarter(preferencesActivity, intent));
             } else {
                 Object object = klass.newInstance();
                 Method[] methods = klass.getDeclaredMethods();
-                int i = 0;
 
-                for (int j = methods.length; i < j; i++) {
-                    Method method = methods[i];
-
+                for (Method method : methods) {
                     if (method.getName().equals("runIntent")) {
                         try {
                             // Each matching method receives the activity as its single argument;
@@ -44,8 +40,7 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            // An unknown class is ignored, and the message built here is never used.
-            String message = "Unknown class '" + name + "' for '" + element + "' activity.";
+            // An unknown class is ignored.
         } catch (IllegalAccessException ignored) {
         } catch (InstantiationException ignored) {
         }

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -140,7 +141,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
-		if ((item != null) && (item != null)) {
+		if (item != null) {
 			nowPlaying = item.getTitle();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0)) {
 				String artist = item.getArtist();
@@ -499,8 +500,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	 * A null html never counts as differing, so callers skip fetching for it.
 	 */
 	private boolean differsFromLastBad(String html) {
-		boolean differs = (html != null) && (!html.equals(lastBadHtml));
-		return differs;
+		return (html != null) && (!html.equals(lastBadHtml));
 	}
 
 	/**
@@ -1116,7 +1116,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 		int index = menuItem.getItemId();
 		// The menu item id carries the visible row position, so positionOffset turns it back into
 		// a playlist index.
-		if ((index != -1) && (index != -1)) {
+		if (index != -1) {
 			index += positionOffset;
 			switch (menuItem.getGroupId()) {
 			// Group ids match those used in onCreateContextMenu: 1–3 for sound types, 4 for share,
@@ -1328,7 +1328,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1398,12 +1398,11 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			repeatBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId((Context) this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActivityHelper.applyTheme(ab, themeHelper.resolve(this, "classic"));
-			int currentThemeId = themeId;
 		}
 
 		ListView listView = getListView();
@@ -1414,8 +1413,8 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 		}
 		View view = findViewById(R.id.background_frosting);
 		if (view != null) {
-			// 0x7F333333: half-transparent dark gray
-			view.setBackgroundColor(2134061875);
+			// half-transparent dark gray
+			view.setBackgroundColor(0x7F333333);
 		}
 		boolean doCheckDownload = false;
 		// Restores the track-info dialog state and the pending fetch. A pending item means an info
@@ -1423,7 +1422,6 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 		if (savedState != null) {
 			showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastBadHtml;
 			pendingInfoItem = savedState.getParcelable("GettingTrackInfo");
 			doCheckDownload = (pendingInfoItem != null);
 			trackInfoTitle = savedState.getString("TrackInfoTitle");
@@ -1448,8 +1446,8 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				// A pending info fetch or an open info dialog forces a fresh load (age 0);
-				// otherwise a saved playlist up to one day old (86,400,000 ms) is reused.
-				long maxAge = (showingTrackInfo || doCheckDownload) ? 0L : 86400000L;
+				// otherwise a saved playlist up to one day old is reused.
+				long maxAge = (showingTrackInfo || doCheckDownload) ? 0L : DateUtils.DAY_IN_MILLIS;
 
 				loadPlaylist(maxAge);
 			} else {
@@ -1578,7 +1576,6 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1657,9 +1654,6 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1939,7 +1933,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2007,7 +2001,6 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 		ActivityHooks.onStart(this);
 
 		getSupportActionBar();
-		int currentThemeId = themeId;
 		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested keeps a second bind from being issued while the first connection is still
 		// pending.
@@ -2096,7 +2089,6 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	BlinkTimer progressUpdater;

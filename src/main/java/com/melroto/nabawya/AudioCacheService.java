@@ -157,7 +157,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	    startSave(loadedFileName);    
 	    
 		if (cache != null) {
-			cache.setListener((CacheListener) null); 
+			cache.setListener(null); 
 		}
 		// After this, every AudioCacheStore method in this class returns its neutral default
 		// (false, NONE, empty string or empty item).

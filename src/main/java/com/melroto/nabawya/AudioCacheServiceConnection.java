@@ -20,8 +20,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio153064_cache.dat");
-        Audio153064 audio153064 = this.activity;
-        Audio153064.getPlaybackMode(audio153064);
+        Audio153064.getPlaybackMode(this.activity);
     }
 
     @Override
@@ -30,7 +29,6 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         // The bound flag is cleared before onCacheServiceLost runs, so the handler sees the
         // service as gone.
         Audio153064.onCacheServiceLost(this.activity);
-        Audio153064 audio153064 = this.activity;
-        Audio153064.getPlaybackMode(audio153064);
+        Audio153064.getPlaybackMode(this.activity);
     }
 }

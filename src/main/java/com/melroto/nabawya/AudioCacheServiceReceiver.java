@@ -14,7 +14,6 @@ extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio153064 activity = this.activity;
         Audio153064.isCacheEnabled();
     }
 }

@@ -19,8 +19,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio153064 audio153064 = this.activity;
-        Audio153064.getTag(audio153064);
+        Audio153064.getTag(this.activity);
         // Reflects a paused service in the UI right after binding.
         if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
             Audio153064.showPausedState(this.activity);
@@ -35,8 +34,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     this.activity.playlist = track;
                     this.activity.audioService.syncPlaylist();
                     this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode(this.activity));
-                    Audio153064 adoptedOwner = this.activity;
-                    Audio153064.getPlaybackMode(adoptedOwner);
+                    Audio153064.getPlaybackMode(this.activity);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(track);
@@ -47,8 +45,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.activity.audioService.syncPlaylist();
                 this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode(this.activity));
             }
-            Audio153064 owner = this.activity;
-            Audio153064.getPlaybackMode(owner);
+            Audio153064.getPlaybackMode(this.activity);
             // Position is restored before state, and only when a restore is pending.
             if (this.activity.pendingRestore) {
                 Audio153064.playFirstTrack(this.activity);

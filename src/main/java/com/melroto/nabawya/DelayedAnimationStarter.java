@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  */
 final class DelayedAnimationStarter implements Runnable {
 
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public DelayedAnimationStarter(View view, Animation animation) {
@@ -20,7 +20,7 @@ final class DelayedAnimationStarter implements Runnable {
 
     @Override
     public final void run() {
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
 
         if (view != null && animation != null) {
             // Views that are GONE are skipped; INVISIBLE views still get the animation.

@@ -228,106 +228,10 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         }
     }
 
-    /**
-     * Only reads each non-null field into a local, so this method has no effect.
-     */
     static void findActiveModules() {
-        if (zetaNetwork != null) {
-            FallbackNetworkZeta network = zetaNetwork;
-        }
-        if (etaNetwork != null) {
-            FallbackNetworkEta network = etaNetwork;
-        }
-        if (thetaNetwork != null) {
-            FallbackNetworkTheta network = thetaNetwork;
-        }
-        if (moduleFour != null) {
-            SettingsModule network = moduleFour;
-        }
-        if (alphaNetwork != null) {
-            DisabledFallbackNetworkAlpha network = alphaNetwork;
-        }
-        if (moduleSix != null) {
-            NetworkModule network = moduleSix;
-        }
-        if (moduleSeven != null) {
-            LeadBoltNetwork network = moduleSeven;
-        }
-        if (iotaNetwork != null) {
-            FallbackNetworkIota network = iotaNetwork;
-        }
-        if (deltaNetwork != null) {
-            DisabledFallbackNetworkDelta network = deltaNetwork;
-        }
-        if (kappaNetwork != null) {
-            FallbackNetworkKappa network = kappaNetwork;
-        }
-        if (moduleEleven != null) {
-            DisabledFallbackNetworkEpsilon network = moduleEleven;
-        }
-        if (lambdaNetwork != null) {
-            FallbackNetworkLambda network = lambdaNetwork;
-        }
-        if (gammaNetwork != null) {
-            DisabledFallbackNetworkGamma network = gammaNetwork;
-        }
-        if (betaNetwork != null) {
-            DisabledFallbackNetworkBeta network = betaNetwork;
-        }
-        if (muNetwork != null) {
-            FallbackNetworkMu network = muNetwork;
-        }
     }
 
-    /**
-     * Only reads each non-null field into a local, so this method has no effect.
-     */
     static void findLoadedModules() {
-        if (zetaNetwork != null) {
-            FallbackNetworkZeta network = zetaNetwork;
-        }
-        if (etaNetwork != null) {
-            FallbackNetworkEta network = etaNetwork;
-        }
-        if (thetaNetwork != null) {
-            FallbackNetworkTheta network = thetaNetwork;
-        }
-        if (moduleFour != null) {
-            SettingsModule network = moduleFour;
-        }
-        if (alphaNetwork != null) {
-            DisabledFallbackNetworkAlpha network = alphaNetwork;
-        }
-        if (moduleSix != null) {
-            NetworkModule network = moduleSix;
-        }
-        if (moduleSeven != null) {
-            LeadBoltNetwork network = moduleSeven;
-        }
-        if (iotaNetwork != null) {
-            FallbackNetworkIota network = iotaNetwork;
-        }
-        if (deltaNetwork != null) {
-            DisabledFallbackNetworkDelta network = deltaNetwork;
-        }
-        if (kappaNetwork != null) {
-            FallbackNetworkKappa network = kappaNetwork;
-        }
-        if (moduleEleven != null) {
-            DisabledFallbackNetworkEpsilon network = moduleEleven;
-        }
-        if (lambdaNetwork != null) {
-            FallbackNetworkLambda network = lambdaNetwork;
-        }
-        if (gammaNetwork != null) {
-            DisabledFallbackNetworkGamma network = gammaNetwork;
-        }
-        if (betaNetwork != null) {
-            DisabledFallbackNetworkBeta network = betaNetwork;
-        }
-        if (muNetwork != null) {
-            FallbackNetworkMu network = muNetwork;
-        }
     }
 
     static void clearModules() {
@@ -339,9 +243,6 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
 
         // A null view leaves the index untouched.
         if (fallbackableView != null) {
-            String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
-
             // The index is advanced even if no network is found, so repeated calls keep moving it
             // upward until it is reset.
             int index = currentFallbackIndex + 1;
@@ -370,7 +271,6 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
                 }
 
                 fallbackNetwork = moduleSeven;
-                String choiceMessage = "chose LeadBolt, index: " + index;
                 break;
             }
 
@@ -395,8 +295,6 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
 
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
-
         // Rewinds the index so the next showFallbackNetwork scan starts again from 1.
         currentFallbackIndex = 0;
     }

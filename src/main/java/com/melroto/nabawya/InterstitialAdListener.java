@@ -21,7 +21,7 @@ final class InterstitialAdListener extends AdListener {
         this.manager.adLoadedListener = null;
 
         Context context = InterstitialHelperBase.adContext;
-        if (context != null && InterstitialHelperBase.restoreOnClose == true) {
+        if (context != null && InterstitialHelperBase.restoreOnClose) {
             InterstitialHelperBase.restore(context);
 
             if (InterstitialHelperBase.pendingAudioItem != null) {
@@ -44,7 +44,6 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        String message = "onAdFailedToLoad " + errorCode;
         this.manager.finishLoading();
         this.manager.adLoadedListener = null;
         this.manager.handleLoadFailed();

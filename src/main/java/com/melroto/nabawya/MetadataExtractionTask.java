@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tag metadata from the first asset descriptor on a background thread and hands the result
  * to the listener on the UI thread, unless the task was cancelled.
  */
-public final class MetadataExtractionTask extends AsyncTask implements TaskCallback {
+public final class MetadataExtractionTask extends AsyncTask<AssetFileDescriptor, Void, MetadataResult> implements TaskCallback {
     private MetadataListener listener;
 
     public MetadataExtractionTask(MetadataListener metadataListener) {
@@ -57,8 +57,8 @@ public final class MetadataExtractionTask extends AsyncTask implements TaskCallb
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramVarArgs) {
-        return extractMetadata((AssetFileDescriptor[]) paramVarArgs);
+    protected final MetadataResult doInBackground(AssetFileDescriptor... fileDescriptors) {
+        return extractMetadata(fileDescriptors);
     }
 
     @Override
@@ -68,9 +68,7 @@ public final class MetadataExtractionTask extends AsyncTask implements TaskCallb
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        MetadataResult metadataResult = (MetadataResult) paramObject;
-
+    protected final void onPostExecute(MetadataResult metadataResult) {
         if ((!isCancelled()) && (listener != null))
             listener.onMetadataExtracted(metadataResult);
     }

@@ -1,5 +1,7 @@
 package com.melroto.nabawya;
 
+import android.view.View;
+
 /**
  * Each run flips hasPendingSeek and sets the time view to match, so repeated posts blink the
  * label. A null view leaves the flag unchanged.
@@ -16,10 +18,10 @@ final class VisibilityToggleRunnable implements Runnable {
         boolean nextState = false;
         if (this.activity.currentTimeView != null) {
             if (this.activity.hasPendingSeek) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the layout keeps its space.
-                this.activity.currentTimeView.setVisibility(0);
+                // INVISIBLE, not GONE, so the layout keeps its space.
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.activity.hasPendingSeek) {
                 nextState = true;
