@@ -93,7 +93,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
 	SeekBar seekBar;
-	boolean hasPendingSeek = false;
+	boolean timeHidden = false;
 
 	private final Handler handler = new Handler();
 	private ImageButton playButton;
@@ -811,8 +811,8 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	 * Stops the paused-time blink and leaves the time view visible, so it is never stuck hidden.
 	 */
 	static void stopBlinking(Audio153064 activity) {
-		if ((activity.progressUpdater != null) && (activity.currentTimeView != null)) {
-			BlinkTimer timer = activity.progressUpdater;
+		if ((activity.blinkTimer != null) && (activity.currentTimeView != null)) {
+			BlinkTimer timer = activity.blinkTimer;
 			timer.handler.removeCallbacks(timer.runnable);
 			timer.running = false;
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -958,8 +958,8 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	 * callbacks.
 	 */
 	static void startBlinking(Audio153064 activity) {
-		if (activity.progressUpdater != null) {
-			BlinkTimer timer = activity.progressUpdater;
+		if (activity.blinkTimer != null) {
+			BlinkTimer timer = activity.blinkTimer;
 			if (!timer.running) {
 				timer.handler.postDelayed(timer.runnable, timer.delayMillis);
 				timer.running = true;
@@ -1245,16 +1245,16 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 
 			case 11:
 				if (playlist != null) {
-					AudioItem audiCastItem = playlist.getItem(index);
-					if (audiCastItem != null) {
-						if (audiCastItem.isDownloadable()) {
-							if (!audiCastItem.getChannel().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						if (audioItem.isDownloadable()) {
+							if (!audioItem.getChannel().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audiCastItem.getUri(), false, true);
+									cacheService.download(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.melroto.nabawya.AudioCache.action.DOWNLOAD", null,
 											this.getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.melroto.nabawya.extra.FROM_URI", audiCastItem.getUri());
+									intent.putExtra("com.melroto.nabawya.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.melroto.nabawya.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -1416,14 +1416,14 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 			// half-transparent dark gray
 			view.setBackgroundColor(0x7F333333);
 		}
-		boolean doCheckDownload = false;
+		boolean gettingTrackInfo = false;
 		// Restores the track-info dialog state and the pending fetch. A pending item means an info
 		// request was cut off by recreation.
 		if (savedState != null) {
 			showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedState.getString("LastBad7Html");
 			pendingInfoItem = savedState.getParcelable("GettingTrackInfo");
-			doCheckDownload = (pendingInfoItem != null);
+			gettingTrackInfo = (pendingInfoItem != null);
 			trackInfoTitle = savedState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedState.getString("TrackInfoArtist");
@@ -1447,7 +1447,7 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 				needRefreshAction = true;
 				// A pending info fetch or an open info dialog forces a fresh load (age 0);
 				// otherwise a saved playlist up to one day old is reused.
-				long maxAge = (showingTrackInfo || doCheckDownload) ? 0L : DateUtils.DAY_IN_MILLIS;
+				long maxAge = (showingTrackInfo || gettingTrackInfo) ? 0L : DateUtils.DAY_IN_MILLIS;
 
 				loadPlaylist(maxAge);
 			} else {
@@ -2091,10 +2091,10 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 	protected void onUserLeaveHint() {
 	}
 
-	BlinkTimer progressUpdater;
+	BlinkTimer blinkTimer;
 	Runnable progressRunnable;
 	{
-		progressUpdater = new BlinkTimer(new VisibilityToggleRunnable(this));
+		blinkTimer = new BlinkTimer(new VisibilityToggleRunnable(this));
 		progressRunnable = new ProgressUpdateRunnable(this);
 	}
 }

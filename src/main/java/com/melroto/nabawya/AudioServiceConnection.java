@@ -25,19 +25,19 @@ final class AudioServiceConnection implements ServiceConnection {
             Audio153064.showPausedState(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
-            Playlist track = this.activity.audioService.getPlaylist();
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's playlist.
-            if (track != null && track.size() != 0) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Only a matching playlist is adopted, so the activity and adapter share the
                 // service's instance.
-                if (this.activity.playlist.matches(track)) {
-                    this.activity.playlist = track;
+                if (this.activity.playlist.matches(servicePlaylist)) {
+                    this.activity.playlist = servicePlaylist;
                     this.activity.audioService.syncPlaylist();
                     this.activity.audioService.setPlaybackMode(Audio153064.getPlaybackMode(this.activity));
                     Audio153064.getPlaybackMode(this.activity);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
-                        adapter.setPlaylist(track);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {

@@ -55,14 +55,14 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
     private static FallbackNetworkZeta zetaNetwork;
     private static FallbackNetworkEta etaNetwork;
     private static FallbackNetworkTheta thetaNetwork;
-    private static SettingsModule moduleFour;
+    private static SettingsModule settingsModule;
     private static DisabledFallbackNetworkAlpha alphaNetwork;
-    private static NetworkModule moduleSix;
-    private static LeadBoltNetwork moduleSeven;
+    private static NetworkModule networkModule;
+    private static LeadBoltNetwork leadBoltNetwork;
     private static FallbackNetworkIota iotaNetwork;
     private static DisabledFallbackNetworkDelta deltaNetwork;
     private static FallbackNetworkKappa kappaNetwork;
-    private static DisabledFallbackNetworkEpsilon moduleEleven;
+    private static DisabledFallbackNetworkEpsilon epsilonNetwork;
     private static FallbackNetworkLambda lambdaNetwork;
     private static DisabledFallbackNetworkGamma gammaNetwork;
     private static DisabledFallbackNetworkBeta betaNetwork;
@@ -94,17 +94,17 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         if (thetaNetwork != null) {
             thetaNetwork.onCreate(activity);
         }
-        if (moduleFour != null) {
-            moduleFour.onCreate(activity);
+        if (settingsModule != null) {
+            settingsModule.onCreate(activity);
         }
         if (alphaNetwork != null) {
             alphaNetwork.onCreate(activity);
         }
-        if (moduleSix != null) {
-            moduleSix.onCreate(activity);
+        if (networkModule != null) {
+            networkModule.onCreate(activity);
         }
-        if (moduleSeven != null) {
-            moduleSeven.onCreate(activity);
+        if (leadBoltNetwork != null) {
+            leadBoltNetwork.onCreate(activity);
         }
         if (iotaNetwork != null) {
             iotaNetwork.onCreate(activity);
@@ -115,8 +115,8 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         if (kappaNetwork != null) {
             kappaNetwork.onCreate(activity);
         }
-        if (moduleEleven != null) {
-            moduleEleven.onCreate(activity);
+        if (epsilonNetwork != null) {
+            epsilonNetwork.onCreate(activity);
         }
         if (lambdaNetwork != null) {
             lambdaNetwork.onCreate(activity);
@@ -142,17 +142,17 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         if (thetaNetwork != null) {
             thetaNetwork.onResume(activity);
         }
-        if (moduleFour != null) {
-            moduleFour.onResume(activity);
+        if (settingsModule != null) {
+            settingsModule.onResume(activity);
         }
         if (alphaNetwork != null) {
             alphaNetwork.onResume(activity);
         }
-        if (moduleSix != null) {
-            moduleSix.onResume(activity);
+        if (networkModule != null) {
+            networkModule.onResume(activity);
         }
-        if (moduleSeven != null) {
-            moduleSeven.onResume(activity);
+        if (leadBoltNetwork != null) {
+            leadBoltNetwork.onResume(activity);
         }
         if (iotaNetwork != null) {
             iotaNetwork.onResume(activity);
@@ -163,8 +163,8 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         if (kappaNetwork != null) {
             kappaNetwork.onResume(activity);
         }
-        if (moduleEleven != null) {
-            moduleEleven.onResume(activity);
+        if (epsilonNetwork != null) {
+            epsilonNetwork.onResume(activity);
         }
         if (lambdaNetwork != null) {
             lambdaNetwork.onResume(activity);
@@ -190,17 +190,17 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         if (thetaNetwork != null) {
             thetaNetwork.onPause(activity);
         }
-        if (moduleFour != null) {
-            moduleFour.onPause(activity);
+        if (settingsModule != null) {
+            settingsModule.onPause(activity);
         }
         if (alphaNetwork != null) {
             alphaNetwork.onPause(activity);
         }
-        if (moduleSix != null) {
-            moduleSix.onPause(activity);
+        if (networkModule != null) {
+            networkModule.onPause(activity);
         }
-        if (moduleSeven != null) {
-            moduleSeven.onPause(activity);
+        if (leadBoltNetwork != null) {
+            leadBoltNetwork.onPause(activity);
         }
         if (iotaNetwork != null) {
             iotaNetwork.onPause(activity);
@@ -211,8 +211,8 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
         if (kappaNetwork != null) {
             kappaNetwork.onPause(activity);
         }
-        if (moduleEleven != null) {
-            moduleEleven.onPause(activity);
+        if (epsilonNetwork != null) {
+            epsilonNetwork.onPause(activity);
         }
         if (lambdaNetwork != null) {
             lambdaNetwork.onPause(activity);
@@ -266,11 +266,11 @@ public final class FallbackNetworkManager implements FallbackNetworkListener {
                 currentFallbackIndex = index;
 
                 // LeadBolt is created lazily, on first choice only.
-                if (moduleSeven == null) {
-                    moduleSeven = new LeadBoltNetwork();
+                if (leadBoltNetwork == null) {
+                    leadBoltNetwork = new LeadBoltNetwork();
                 }
 
-                fallbackNetwork = moduleSeven;
+                fallbackNetwork = leadBoltNetwork;
                 break;
             }
 
