@@ -1176,9 +1176,6 @@ public class Audio153064 extends SherlockListActivity implements OnClickListener
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						@SuppressWarnings("unused")
-						boolean isLiveStream = audioItem.getChannel().isLiveStream();
-
 						this.pendingInfoItem = audioItem;
 						// Dialog 3 is the progress dialog. onPrepareDialog starts the info fetch
 						// for pendingInfoItem, so the item must be set first.
